@@ -22,6 +22,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.BooleanSupplier;
 
 import org.bukkit.configuration.file.YamlConfiguration;
 import org.junit.jupiter.api.AfterEach;
@@ -204,10 +205,7 @@ class PackForcerTest {
             served.put("/version", version);
             int before = versionRequests.get();
             start();
-            for (int tries = 0; versionRequests.get() == before; tries++) {
-                assertTrue(tries < 200, "the version was never asked for");
-                Thread.sleep(50);
-            }
+            waitFor(() -> versionRequests.get() > before, "the version was never asked for");
             Thread.sleep(500);
             host.stop();
         }
@@ -252,8 +250,13 @@ class PackForcerTest {
 
     /** Handles the lines again until the output holds the text, for what comes off the server thread. */
     private void await(String text, String... lines) throws InterruptedException {
-        for (int tries = 0; !output().contains(text); tries++) {
-            assertTrue(tries < 200, "never printed: " + text);
+        waitFor(() -> output().contains(text), "never printed: " + text, lines);
+    }
+
+    /** Polls for at most ten seconds, handling the lines again between tries. */
+    private void waitFor(BooleanSupplier done, String failure, String... lines) throws InterruptedException {
+        for (int tries = 0; !done.getAsBoolean(); tries++) {
+            assertTrue(tries < 200, failure);
             Thread.sleep(50);
             run(lines);
         }
