@@ -11,6 +11,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.nio.channels.Channels;
 import java.security.DigestInputStream;
@@ -31,11 +32,11 @@ import org.bukkit.plugin.java.JavaPlugin;
 public class PackForcer extends JavaPlugin {
 
     /**
-     * Hash sent to clients along with the pack. It holds these 20 bytes, the length of a SHA-1
-     * digest, until the first background download finishes. A failed download keeps the previous
-     * value.
+     * Hash sent to clients along with the pack. It is null, and the pack is sent without a hash,
+     * until the first background download finishes. A failed download keeps the previous value.
+     * Volatile, as it is set on the download's thread and read on the server thread.
      */
-    private byte[] sha1 = {1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16, 17, 18, 19, 20};
+    private volatile byte[] sha1;
 
     @Override
     public void onEnable() {
@@ -154,13 +155,15 @@ public class PackForcer extends JavaPlugin {
                 }
                 FileOutputStream fos = new FileOutputStream(pack);
                 getLogger().info("Downloading Resource Pack");
-                // Long.MAX_VALUE lets transferFrom keep copying until the remote stream ends.
-                fos.getChannel().transferFrom(Channels.newChannel(new URL(url).openStream()), 0, Long.MAX_VALUE);
-                getLogger().info("Download Completed");
-                // The file is flushed and closed before hashing so sha1Code reads every downloaded
-                // byte.
-                fos.flush();
-                fos.close(); //We need to close the file stream
+                // Closes the file and the remote stream, also when the transfer fails.
+                try (fos; InputStream remote = new URL(url).openStream()) {
+                    // Long.MAX_VALUE lets transferFrom keep copying until the remote stream ends.
+                    fos.getChannel().transferFrom(Channels.newChannel(remote), 0, Long.MAX_VALUE);
+                    getLogger().info("Download Completed");
+                    // The file is flushed and closed before hashing so sha1Code reads every
+                    // downloaded byte.
+                    fos.flush();
+                }
                 byte[] hash = sha1Code(pack); //Hash the downloaded file
 
                 sha1 = ArrayUtils.subarray(hash, 0, 20); //truncate the hash to 20 bytes
@@ -183,9 +186,9 @@ public class PackForcer extends JavaPlugin {
         byte dataBytes[] = new byte[1024];
 
         MessageDigest md = MessageDigest.getInstance("SHA-1");
-        DigestInputStream dis = new DigestInputStream(fis, md);
-
-        while(dis.read(dataBytes) > 0);
+        try (DigestInputStream dis = new DigestInputStream(fis, md)) {
+            while(dis.read(dataBytes) > 0);
+        }
 
         return md.digest();
     }

@@ -135,10 +135,10 @@ class PackForcerTest {
     @Test
     void packStatusKicksOnDeclineAndFailedDownloadAndConfirmsALoad() throws Exception {
         config("PackForcer:\n  Message:\n    FailedDownload: broken\n    Declined1: one\n    Declined2: two\n    Declined3: three\n"
-                + "    Color:\n      Declined1Color: BLUE\n      Declined2Color: GREEN\n      Declined3Color: GOLD\n");
+                + "    Color:\n      Declined1Color: blue\n      Declined2Color: GREEN\n      Declined3Color: pink\n");
         start();
         run("join Alex", "join Bob", "join Carl");
-        assertTrue(run("pack Alex DECLINED").contains("[Alex] kicked: §9one\n§atwo\n§6three"));
+        assertTrue(run("pack Alex DECLINED").contains("[Alex] kicked: §9one\n§atwo\n§cthree"));
         assertTrue(run("pack Bob FAILED_DOWNLOAD").contains("[Bob] kicked: §cThis server uses a custom resource pack enforcer \n broken"));
         assertTrue(run("pack Carl SUCCESSFULLY_LOADED").contains("[Carl] §aResource Pack is loaded!"));
     }

@@ -25,10 +25,6 @@ public class Player implements CommandSender {
         return name;
     }
 
-    public String getDisplayName() {
-        return name;
-    }
-
     @Override
     public void sendMessage(String message) {
         server.getConsoleSender().sendMessage("[" + name + "] " + message);
@@ -40,6 +36,9 @@ public class Player implements CommandSender {
     }
 
     public void setResourcePack(String url) {
+        if (url == null) {
+            throw new IllegalArgumentException("no resource pack URL");
+        }
         sendMessage("resource pack " + url);
     }
 

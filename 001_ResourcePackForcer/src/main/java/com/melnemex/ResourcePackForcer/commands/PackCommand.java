@@ -66,7 +66,7 @@ public class PackCommand implements CommandExecutor {
                                         Player player = Bukkit.getPlayerExact(args[1]);
                                         // Sent without a hash, unlike the pack sent on join.
                                         player.setResourcePack(plugin.getConfig().getString("PackForcer.ResourceLink"));
-                                    } catch (Exception e) {
+                                    } catch (NullPointerException e) {
                                         p.sendMessage(ChatColor.RED + "Player not found!");
                                     }
                                 }

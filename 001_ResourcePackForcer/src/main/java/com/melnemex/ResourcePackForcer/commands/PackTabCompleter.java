@@ -37,7 +37,7 @@ public class PackTabCompleter implements TabCompleter {
                 if (args[0].equalsIgnoreCase("clearpack") || args[0].equalsIgnoreCase("loadpack")) {
                     List<String> list = new ArrayList<>();
                     for (Player player : Bukkit.getOnlinePlayers()) {
-                        list.add(player.getDisplayName());
+                        list.add(player.getName());
                     }
                     return list;
                 }

@@ -1,5 +1,7 @@
 package com.melnemex.ResourcePackForcer.listeners;
 
+import java.util.Locale;
+
 import org.bukkit.ChatColor;
 import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
@@ -32,8 +34,6 @@ public class PackStatus implements Listener {
             player.kickPlayer(ChatColor.RED + "This server uses a custom resource pack enforcer" + " \n " + plugin.getConfig().getString("PackForcer.Message.FailedDownload"));
             plugin.getLogger().warning("It is possible that your pack download link may not be working as a download failed");
         } else if (e.getStatus() == PlayerResourcePackStatusEvent.Status.DECLINED) {
-            // ChatColor.valueOf needs an exact enum name such as RED or GOLD. Any other configured
-            // value throws, and the kick does not happen.
             player.kickPlayer((ChatColor.valueOf(getColorOrDefault("PackForcer.Message.Color.Declined1Color"))) +
                     plugin.getConfig().getString("PackForcer.Message.Declined1") + "\n" +
                     (ChatColor.valueOf(getColorOrDefault("PackForcer.Message.Color.Declined2Color"))) + plugin.getConfig().getString("PackForcer.Message.Declined2") + "\n" +
@@ -46,14 +46,18 @@ public class PackStatus implements Listener {
     }
 
     /**
-     * Falls back to RED only when the key is absent. A value that is present but invalid is
-     * returned unchanged.
+     * Returns the configured color as the exact enum name that ChatColor.valueOf needs, in any
+     * letter case. Falls back to RED when the key is absent or names no color.
      */
     private String getColorOrDefault(String path) {
         String varString = plugin.getConfig().getString(path);
         if (varString == null) {
             varString = "RED";
         }
-        return varString;
+        try {
+            return ChatColor.valueOf(varString.toUpperCase(Locale.ROOT)).name();
+        } catch (IllegalArgumentException e) {
+            return "RED";
+        }
     }
 }

@@ -27,9 +27,12 @@ public class PlayerJoinListener implements Listener {
         // Skips both null and the default placeholder, compared ignoring case, so clients never
         // receive the unedited default link.
         if(plugin.getConfig().getString("PackForcer.ResourceLink")!= null && !plugin.getConfig().getString("PackForcer.ResourceLink").equalsIgnoreCase("REPLACE_WITH_LINK")) {
-            // Sends the hash from the last completed download, or the initial 20 bytes if none has
-            // finished yet.
-            player.setResourcePack(plugin.getConfig().getString("PackForcer.ResourceLink"), plugin.getSha1());
+            // Sends the hash from the last completed download, or no hash if none has finished yet.
+            if (plugin.getSha1() == null) {
+                player.setResourcePack(plugin.getConfig().getString("PackForcer.ResourceLink"));
+            } else {
+                player.setResourcePack(plugin.getConfig().getString("PackForcer.ResourceLink"), plugin.getSha1());
+            }
         } else {
             plugin.getLogger().warning("Resource Link is empty - You must set it and run '/packforcer reload'");
         }

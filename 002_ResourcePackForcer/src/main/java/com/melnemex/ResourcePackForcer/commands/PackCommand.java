@@ -77,7 +77,7 @@ public class PackCommand implements CommandExecutor {
                                     target.setResourcePack(plugin.getConfig().getString("PackForcer.ResourceLink"));
 
 
-                                } catch (Exception e) {
+                                } catch (NullPointerException e) {
                                     player.sendMessage(ChatColor.RED + "Player not found!");
                                 }
                             }
