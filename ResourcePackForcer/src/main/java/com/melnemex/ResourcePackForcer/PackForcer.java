@@ -21,8 +21,6 @@ import java.util.concurrent.CompletableFuture;
 
 import org.apache.commons.lang3.ArrayUtils;
 import org.bukkit.ChatColor;
-import org.bukkit.Server;
-import org.bukkit.command.ConsoleCommandSender;
 import org.bukkit.plugin.java.JavaPlugin;
 
 /**
@@ -60,15 +58,8 @@ public class PackForcer extends JavaPlugin {
                     if (!this.getDescription().getVersion().equalsIgnoreCase(version)) {
                         // versions differ, check whether the published one is newer
                         boolean outdated = isOutdated(this.getDescription().getVersion(), version);
-                        boolean b;
-                        //b is false when a newer version is published, then the console is warned
+                        //the console is warned when a newer version is published
                         if (outdated) {
-                            b = false;
-                        } else {
-                            b = true;
-                        }
-
-                        if (b == false) {
                             this.getServer().getConsoleSender().sendMessage(ChatColor.LIGHT_PURPLE + "There is a new Update Available for PackForcer: Version " + version);
                         }
                     }
@@ -88,8 +79,7 @@ public class PackForcer extends JavaPlugin {
      */
     private boolean isOutdated(String currentVersion, String newest) {
         String[] currentVersionParts = currentVersion.split("\\.");
-        String list = newest;
-        String[] newestParts = list.split("\\.");
+        String[] newestParts = newest.split("\\.");
 
         if (Integer.parseInt(newestParts[0]) > Integer.parseInt(currentVersionParts[0])) {
             return true;
@@ -114,9 +104,7 @@ public class PackForcer extends JavaPlugin {
 
     @Override
     public void onDisable() {
-        Server server = this.getServer();
-        ConsoleCommandSender console = server.getConsoleSender();
-        console.sendMessage(ChatColor.RED + "[PackForcer]: Plugin is Disabled");
+        this.getServer().getConsoleSender().sendMessage(ChatColor.RED + "[PackForcer]: Plugin is Disabled");
         // Plugin shutdown logic
     }
 
