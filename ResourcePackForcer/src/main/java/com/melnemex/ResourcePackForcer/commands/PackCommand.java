@@ -21,7 +21,7 @@ public class PackCommand implements CommandExecutor {
     }
 
     @Override
-    public boolean onCommand(CommandSender sender, Command command, String s, String[] args) {
+    public boolean onCommand(CommandSender sender, Command command, String label, String[] args) {
         if (sender instanceof Player){
             // Passing this gate needs just one of the three permissions. Each subcommand checks
             // its own permission again.
@@ -75,8 +75,8 @@ public class PackCommand implements CommandExecutor {
                             if (p.hasPermission("PackForcer.loadpack")) {
                                 // loadallpack reuses the loadpack permission and applies to every
                                 // online player.
-                                for (Player players : Bukkit.getOnlinePlayers()) {
-                                    players.setResourcePack(plugin.getConfig().getString("PackForcer.ResourceLink"));
+                                for (Player onlinePlayer : Bukkit.getOnlinePlayers()) {
+                                    onlinePlayer.setResourcePack(plugin.getConfig().getString("PackForcer.ResourceLink"));
                                 }
                             } else {
                                 p.sendMessage(ChatColor.RED + "You do not have permission!");

@@ -50,12 +50,12 @@ public class PackStatus implements Listener {
      * letter case. Falls back to RED when the key is absent or names no color.
      */
     private String getColorOrDefault(String path) {
-        String varString = plugin.getConfig().getString(path);
-        if (varString == null) {
-            varString = "RED";
+        String color = plugin.getConfig().getString(path);
+        if (color == null) {
+            color = "RED";
         }
         try {
-            return ChatColor.valueOf(varString.toUpperCase(Locale.ROOT)).name();
+            return ChatColor.valueOf(color.toUpperCase(Locale.ROOT)).name();
         } catch (IllegalArgumentException e) {
             return "RED";
         }
